@@ -116,7 +116,7 @@ public class Demo extends CordovaPlugin {
 		params.put("_comboId", String.valueOf(_comboId));
 		params.put("_payType", String.valueOf(payType));
 		params.put("_payByBytZH",payByBytZH);
-		IRequest.post(appContext, url,params , new RequestListener() {
+		IRequest.post(appContext, zhurl,params , new RequestListener() {
 			//请求成功
 			@Override
 			public void requestSuccess(String info) {

@@ -1,0 +1,37 @@
+package demo;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 支付宝返回结果：resultStatus={…};memo={…};result={…}
+ */
+public class PayResult {
+
+    private static final Pattern PART = Pattern.compile("(\\w+)=\\{(.*?)\\}(?=;\\w+=\\{|$)", Pattern.DOTALL);
+
+    private String resultStatus;
+    private String result;
+
+    public PayResult(String rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        Matcher m = PART.matcher(rawResult);
+        while (m.find()) {
+            if (m.group(1).equals("resultStatus")) {
+                resultStatus = m.group(2);
+            } else if (m.group(1).equals("result")) {
+                result = m.group(2);
+            }
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
