@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's backend server, which can't be had here: a JDK HttpServer on
- * 127.0.0.1:8889 under /jxpx/, for the tests and the start example only. It answers what the
+ * Stand-in for the app's backend server, which can't be had here: a JDK HttpsServer on
+ * 127.0.0.1:8889 under /jxpx/, for the tests and the start example only. Its key is the one in the
+ * trust store that the build makes for oa.example (javax.net.ssl.trustStore). It answers what the
  * app posts, computed from the request: pay orders, balance buys, Alipay checks, the server time,
  * the files of its folder, and multipart uploads stored in that folder.
  */
@@ -9,15 +10,19 @@ package backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,6 +32,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 
@@ -53,11 +61,12 @@ public class Backend {
     private final Random random = new Random();
     private final Gson gson = new Gson();
     private final File folder;
-    private final HttpServer server;
+    private final HttpsServer server;
 
     private Backend(File folder) throws IOException {
         this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8889), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8889), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/jxpx/", this::handle);
         server.start();
     }
@@ -69,6 +78,21 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -141,7 +165,7 @@ public class Backend {
             info.put("subject", combo[0]);
             info.put("body", combo[0] + " for student " + order.studentId);
             info.put("total_fee", combo[1]);
-            info.put("notify_url", "http://oa.example:8889/jxpx/androidManager/notifyZfb.action");
+            info.put("notify_url", "https://oa.example:8889/jxpx/androidManager/notifyZfb.action");
             info.put("service", "mobile.securitypay.pay");
             info.put("payment_type", "1");
             info.put("_input_charset", "utf-8");

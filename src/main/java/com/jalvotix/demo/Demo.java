@@ -62,6 +62,9 @@ public class Demo extends CordovaPlugin {
     // 微信支付
     private IWXAPI msgApi;
     
+    // 支付结果回传给页面
+    private CallbackContext callbackContext;
+    
 	/**
 	 * 重载CordovaPlugin类中的初始化方法
 	 */
@@ -83,7 +86,7 @@ public class Demo extends CordovaPlugin {
 	public boolean execute(String action, final JSONArray args, CallbackContext callbackContext) throws JSONException {
 		System.out.println("ZXXXX"+args);
 		
-		callbackContext.success("成功");
+		this.callbackContext = callbackContext;
 		 final Intent intent1 = new Intent(cordova.getActivity(), NewPayActivity.class);
 		intent1.putExtra("userId", (Integer)args.get(0));
 		intent1.putExtra("comboId", Integer.valueOf((String)args.get(1)));
@@ -124,15 +127,18 @@ public class Demo extends CordovaPlugin {
 				System.out.println("info>>>"+jsonObject);
 				if(jsonObject!=null){
 					Toast.makeText(appContext,jsonObject.get("msg")+"",Toast.LENGTH_SHORT).show();
+					callbackContext.success(jsonObject.get("msg")+"");
 				}else{
 					Log.d("PAY_GET", "返回错误"+info);
 					Toast.makeText(appContext, "返回错误"+info, Toast.LENGTH_SHORT).show();
+					callbackContext.error("返回错误"+info);
 				}
 			}
 			//请求失败
 			@Override
 			public void requestError(VolleyError error) {
 				Toast.makeText(appContext,"服务器异常!",Toast.LENGTH_SHORT).show();
+				callbackContext.error("服务器异常!");
 			}
 		});
 	}
@@ -161,16 +167,22 @@ public class Demo extends CordovaPlugin {
 					req.timeStamp = String.valueOf(jsonObject.get("timeStamp")).replaceAll("\"", "");
 					req.sign = String.valueOf(jsonObject.get("sign")).replaceAll("\"", "");
 					msgApi.registerApp("YOUR_WX_APP_ID");
-					msgApi.sendReq(req);
+					if(msgApi.sendReq(req)){
+						callbackContext.success("成功");
+					}else{
+						callbackContext.error("微信支付请求发送失败");
+					}
 				}else{
 					Log.d("PAY_GET", "返回错误"+info);
 					Toast.makeText(appContext, "返回错误"+info, Toast.LENGTH_SHORT).show();
+					callbackContext.error("返回错误"+info);
 				}
 			}
 			//请求失败
 			@Override
 			public void requestError(VolleyError error) {
 				Toast.makeText(appContext,"服务器异常!",Toast.LENGTH_SHORT).show();
+				callbackContext.error("服务器异常!");
 			}
 		});
 	}
@@ -219,12 +231,14 @@ public class Demo extends CordovaPlugin {
 				}else{
 					Log.d("PAY_GET", "返回错误"+info);
 					Toast.makeText(appContext, "返回错误"+info, Toast.LENGTH_SHORT).show();
+					callbackContext.error("返回错误"+info);
 				}
 			}
 
 			@Override
 			public void requestError(VolleyError error) {
 				Toast.makeText(appContext,"服务器异常!",Toast.LENGTH_SHORT).show();
+				callbackContext.error("服务器异常!");
 			}
 		});
     }  
@@ -290,8 +304,10 @@ public class Demo extends CordovaPlugin {
 						}
 					});
                     Toast.makeText(appContext, "支付成功！", Toast.LENGTH_SHORT).show();  
+                    callbackContext.success("成功");
                 } else {  
                     // 判断resultStatus 为非“9000”则代表可能支付失败  
+                    callbackContext.error(resultStatus);
                     // “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准  
                     if (TextUtils.equals(resultStatus, "8000")) {  
                         Toast.makeText(appContext, "正在处理中！", Toast.LENGTH_SHORT).show();  

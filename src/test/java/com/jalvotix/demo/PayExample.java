@@ -8,7 +8,9 @@ import backend.Backend;
 
 import java.nio.file.Files;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.junit.Test;
@@ -33,7 +35,12 @@ public class PayExample {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             PluginManager pluginManager = ((SystemWebView) activity.findViewById(100)).getCordovaWebView().getPluginManager();
             JSONArray payArgs = new JSONArray().put(Integer.parseInt(args[0])).put(args[1]).put(args[2]).put(args[3]);
-            pluginManager.exec("Demo", "pay", "Demo1", payArgs.toString());
+            pluginManager.getPlugin("Demo").execute("pay", payArgs.toString(), new CallbackContext("Demo1", null) {
+                @Override
+                public void sendPluginResult(PluginResult result) {
+                    System.out.println("page: " + PluginResult.Status.values()[result.getStatus()] + " " + result.getStrMessage());
+                }
+            });
             MainLooper.until(() -> ShadowToast.shownToastCount() > 0 || !ShadowLog.getLogsForTag(WXAPIFactory.TAG).isEmpty());
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(WXAPIFactory.TAG)) {
                 System.out.println("WeChat: " + item.msg);

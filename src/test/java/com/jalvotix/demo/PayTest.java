@@ -18,9 +18,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.SystemWebView;
 import org.junit.After;
+import org.json.JSONException;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +41,7 @@ public class PayTest {
     private static File folder;
     private static Backend backend;
     private PluginManager pluginManager;
+    private PluginResult told;
 
     @BeforeClass
     public static void startBackend() throws IOException {
@@ -62,11 +66,26 @@ public class PayTest {
     }
 
     /** Calls the plug-in as the page's cordova.exec does, and answers the toast that it shows. */
-    private String pay(String comboId, String payType) {
+    private String pay(String comboId, String payType) throws JSONException {
         int shown = ShadowToast.shownToastCount();
-        pluginManager.exec("Demo", "pay", "Demo1", "[7,\"" + comboId + "\",\"" + payType + "\",\"0\"]");
+        exec("[7,\"" + comboId + "\",\"" + payType + "\",\"0\"]");
         MainLooper.until(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    private void exec(String args) throws JSONException {
+        told = null;
+        pluginManager.getPlugin("Demo").execute("pay", args, new CallbackContext("Demo1", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                told = result;
+            }
+        });
+    }
+
+    /** What the page was told: its status and message, or null. */
+    private String told() {
+        return told == null ? null : PluginResult.Status.values()[told.getStatus()] + " " + told.getStrMessage();
     }
 
     @Test
@@ -76,30 +95,33 @@ public class PayTest {
     }
 
     @Test
-    public void wxSendsTheBackendsOrderToWeChat() {
-        pluginManager.exec("Demo", "pay", "Demo1", "[7,\"1\",\"wx\",\"0\"]");
+    public void wxSendsTheBackendsOrderToWeChat() throws JSONException {
+        exec("[7,\"1\",\"wx\",\"0\"]");
         MainLooper.until(() -> ShadowLog.getLogsForTag(WXAPIFactory.TAG).toString().contains("sendReq"));
         String sent = ShadowLog.getLogsForTag(WXAPIFactory.TAG).toString();
         assertTrue(sent, sent.contains("prepayId=" + backend.lastOrder.prepayId + " "));
         assertTrue(sent, sent.contains("packageValue=Sign=WXPay"));
         assertTrue(sent, sent.contains("sign=" + backend.lastOrder.sign));
+        assertEquals("ERROR 微信支付请求发送失败", told());
     }
 
     @Test
-    public void zfbUnpaidIsCancelledAndNotReported() {
+    public void zfbUnpaidIsCancelledAndNotReported() throws JSONException {
         assertEquals("您取消了支付！", pay("2", "zfb"));
+        assertEquals("ERROR 6001", told());
         assertFalse(backend.lastOrder.paid);
     }
 
     @Test
-    public void zfbPaidIsReportedToTheBackend() {
+    public void zfbPaidIsReportedToTheBackend() throws JSONException {
         PayTask.setResultStatus("9000");
         assertEquals("支付成功！", pay("2", "zfb"));
+        assertEquals("OK 成功", told());
         assertTrue(backend.lastOrder.paid);
     }
 
     @Test
-    public void zfbOtherStatusesShowTheirToasts() {
+    public void zfbOtherStatusesShowTheirToasts() throws JSONException {
         PayTask.setResultStatus("8000");
         assertEquals("正在处理中！", pay("1", "zfb"));
         PayTask.setResultStatus("4000");
@@ -109,20 +131,23 @@ public class PayTest {
     }
 
     @Test
-    public void balancePayShowsTheBackendsMsg() {
+    public void balancePayShowsTheBackendsMsg() throws JSONException {
         assertTrue(pay("1", "ye").contains("已购买 Java 入门"));
+        assertTrue(told(), told().startsWith("OK \"已购买 Java 入门"));
     }
 
     @Test
-    public void unknownComboShowsTheAnswer() {
+    public void unknownComboShowsTheAnswer() throws JSONException {
         assertEquals("返回错误no such combo: 99", pay("99", "wx"));
+        assertEquals("ERROR 返回错误no such combo: 99", told());
     }
 
     @Test
-    public void unreachableBackendShowsServerError() throws IOException {
+    public void unreachableBackendShowsServerError() throws IOException, JSONException {
         backend.stop();
         try {
             assertEquals("服务器异常!", pay("1", "zfb"));
+            assertEquals("ERROR 服务器异常!", told());
         } finally {
             backend = Backend.start(folder);
         }

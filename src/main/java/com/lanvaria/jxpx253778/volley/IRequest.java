@@ -20,7 +20,7 @@ public class IRequest {
      * @param listener
      */
     public static void get(Context context, String url, RequestListener listener) {
-        RequestManager.get("http://oa.example:8889/jxpx/" + url, context, listener);
+        RequestManager.get("https://oa.example:8889/jxpx/" + url, context, listener);
     }
 
     /**
@@ -32,7 +32,7 @@ public class IRequest {
      * @param listener
      */
     public static void get(Context context, String url, String message, RequestListener listener) {
-        RequestManager.get("http://oa.example:8889/jxpx/" + url, context, message, listener);
+        RequestManager.get("https://oa.example:8889/jxpx/" + url, context, message, listener);
     }
 
     /**
@@ -44,7 +44,7 @@ public class IRequest {
      * @param listener
      */
     public static <T> void get(Context context, String url, Class<T> clazz, RequestJsonListener<T> listener) {
-        RequestManager.get("http://oa.example:8889/jxpx/" + url, context, clazz, listener);
+        RequestManager.get("https://oa.example:8889/jxpx/" + url, context, clazz, listener);
     }
 
     /**
@@ -57,7 +57,7 @@ public class IRequest {
      * @param listener
      */
     public static <T> void get(Context context, String url, Class<T> clazz, String message, RequestJsonListener<T> listener) {
-        RequestManager.get("http://oa.example:8889/jxpx/" + url, context, clazz, message, listener);
+        RequestManager.get("https://oa.example:8889/jxpx/" + url, context, clazz, message, listener);
     }
 
 
@@ -70,7 +70,7 @@ public class IRequest {
      * @param listener
      */
     public static void post(Context context, String url, Map<String, String> params, RequestListener listener) {
-        RequestManager.post("http://oa.example:8889/jxpx/" + url, context, params, listener);
+        RequestManager.post("https://oa.example:8889/jxpx/" + url, context, params, listener);
     }
 
     /**
@@ -83,7 +83,7 @@ public class IRequest {
      * @param listener
      */
     public static void post(Context context, String url, Map<String, String> params, String message, RequestListener listener) {
-        RequestManager.post("http://oa.example:8889/jxpx/" + url, context, params, message, listener);
+        RequestManager.post("https://oa.example:8889/jxpx/" + url, context, params, message, listener);
     }
 
     /**
@@ -97,7 +97,7 @@ public class IRequest {
      */
     public static <T> void post(Context context, String url, Class<T> clazz, Map<String, String> params,
                                 RequestJsonListener<T> listener) {
-        RequestManager.post("http://oa.example:8889/jxpx/" + url, context, clazz, params, listener);
+        RequestManager.post("https://oa.example:8889/jxpx/" + url, context, clazz, params, listener);
     }
 
     /**
@@ -112,7 +112,7 @@ public class IRequest {
      */
     public static <T> void post(Context context, String url, Class<T> clazz, Map<String, String> params,
                                 String message, RequestJsonListener<T> listener) {
-        RequestManager.post("http://oa.example:8889/jxpx/" + url, context, clazz, params, message, listener);
+        RequestManager.post("https://oa.example:8889/jxpx/" + url, context, clazz, params, message, listener);
     }
 
     /**
@@ -124,7 +124,7 @@ public class IRequest {
      * @param listener
      */
     public static void download(Context context, String url, String savePath, RequestListener listener) {
-        RequestManager.download("http://oa.example:8889/jxpx/" + url, context, savePath, listener);
+        RequestManager.download("https://oa.example:8889/jxpx/" + url, context, savePath, listener);
     }
 
     /**
@@ -135,7 +135,7 @@ public class IRequest {
      * @param listener
      */
     public static void getXml(Context context, String url, RequestJsonListener<XmlPullParser> listener) {
-        RequestManager.getXml("http://oa.example:8889/jxpx/" + url, context, listener);
+        RequestManager.getXml("https://oa.example:8889/jxpx/" + url, context, listener);
     }
 
 }

@@ -171,7 +171,7 @@ public class RequestTest {
         params.put("title", "作业");
         params.put("note", null);
         Answer<String> answer = new Answer<String>();
-        RequestManager.post("http://oa.example:8889/jxpx/app/upload.action", activity, params,
+        RequestManager.post("https://oa.example:8889/jxpx/app/upload.action", activity, params,
                 Arrays.asList(new FileInfo("text", first.getPath()), new FileInfo("data", second.getPath())), "上传中", answer);
         String stored = (String) await(answer).result;
         assertTrue(stored, stored.contains("\"title\":\"作业\"") && stored.contains("\"note\":\"\""));
