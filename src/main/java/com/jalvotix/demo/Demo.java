@@ -87,10 +87,10 @@ public class Demo extends CordovaPlugin {
 		System.out.println("ZXXXX"+args);
 		
 		this.callbackContext = callbackContext;
-		 final Intent intent1 = new Intent(cordova.getActivity(), NewPayActivity.class);
-		intent1.putExtra("userId", (Integer)args.get(0));
-		intent1.putExtra("comboId", Integer.valueOf((String)args.get(1)));
-		intent1.putExtra("payType", (String)args.get(2));
+		 final Intent intent = new Intent(cordova.getActivity(), NewPayActivity.class);
+		intent.putExtra("userId", (Integer)args.get(0));
+		intent.putExtra("comboId", Integer.valueOf((String)args.get(1)));
+		intent.putExtra("payType", (String)args.get(2));
 		payType = (String)args.get(2);
 		payByBytZH = args.get(3).toString();
 		_userId =  (Integer)args.get(0);
