@@ -278,11 +278,9 @@ public class RequestManager {
      * @param map
      */
     private static Map<String, String> checkParams(Map<String, String> map) {
-        @SuppressWarnings("rawtypes")
-        Iterator it = map.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
-            @SuppressWarnings("unchecked")
-            Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+            Map.Entry<String, String> pairs = it.next();
             if (pairs.getValue() == null) {
                 map.put(pairs.getKey(), "");
             }
